@@ -20,7 +20,6 @@ public class AppOpenAd {
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static FullScreenContentCallback shown;
 
     private AppOpenAd() {
@@ -29,7 +28,7 @@ public class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             final AppOpenAdLoadCallback callback) {
         final boolean fill = AdRequest.fillsForTest();
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (fill)
@@ -41,7 +40,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity, final FullScreenContentCallback callback) {
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 shown = callback;
