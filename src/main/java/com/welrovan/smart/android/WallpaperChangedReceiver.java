@@ -1,0 +1,27 @@
+package com.welrovan.smart.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrovan.smart.android.blur.BlurImageTask;
+
+/**
+ * Receives android.intent.action.WALLPAPER_CHANGED (registered by LauncherApplication) and saves
+ * the new wallpaper and its blurred copy in the background.
+ */
+public class WallpaperChangedReceiver extends BroadcastReceiver {
+
+    /**
+     * Set before a theme's own wallpaper is applied, so BlurImageTask reads the theme's wallpaper
+     * (of mWallpaperPackage, or of the theme in use when null) instead of the system one. Both are
+     * reset by the task once read.
+     */
+    public static boolean mIsMyWallaper;
+    public static String mWallpaperPackage;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        new BlurImageTask(context).execute();
+    }
+}
