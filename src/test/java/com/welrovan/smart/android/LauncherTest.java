@@ -58,6 +58,8 @@ public class LauncherTest {
     @Test
     public void launcherStartsAsTheHostDoesAndShowsTheNewsPage() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LauncherApplication);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof WallpaperChangedReceiver));
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         List<String> texts = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
