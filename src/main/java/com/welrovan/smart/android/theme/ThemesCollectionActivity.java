@@ -65,8 +65,8 @@ public class ThemesCollectionActivity extends Activity {
             mAdapter.addAll(mThemes);
         }
         findViewById(R.id.theme_progress).setVisibility(View.GONE);
-        mList.setEmptyView(findViewById(R.id.theme_empty));
         mList.setVisibility(View.VISIBLE);
+        mList.setEmptyView(findViewById(R.id.theme_empty));
         onLoadCompleted(true);
     }
 

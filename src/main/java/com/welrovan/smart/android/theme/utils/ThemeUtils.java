@@ -37,7 +37,11 @@ public class ThemeUtils {
         void onResult(T result);
     }
 
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "themes");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private volatile List<ThemePojo> mThemes;
 
