@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welrovan.smart.android.blur.BlurImageTask;
+import com.welrovan.smart.android.utils.Log;
 
 /**
  * Receives android.intent.action.WALLPAPER_CHANGED (registered by LauncherApplication) and saves
@@ -20,8 +21,16 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
     public static boolean mIsMyWallaper;
     public static String mWallpaperPackage;
 
+    /**
+     * The task reads the wallpaper right here. When it can't be read (no wallpaper, or no storage
+     * permission) the old files stay and the app goes on.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
-        new BlurImageTask(context).execute();
+        try {
+            new BlurImageTask(context).execute();
+        } catch (RuntimeException e) {
+            Log.e("WallpaperChangedReceiver", "onReceive", "wallpaper not readable: " + e);
+        }
     }
 }

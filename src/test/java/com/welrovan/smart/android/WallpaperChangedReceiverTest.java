@@ -17,6 +17,7 @@ import com.welrovan.smart.android.blur.BlurImageTaskTest;
 import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.blur.ImageUtils;
 
+import java.io.File;
 import java.util.concurrent.FutureTask;
 
 import org.junit.After;
@@ -62,5 +63,14 @@ public class WallpaperChangedReceiverTest {
         Bitmap background = ((BitmapDrawable) blurLayout.getBackground()).getBitmap();
         assertEquals((int) (320 * ImageUtils.SCALE), background.getWidth());
         assertEquals((int) (470 * ImageUtils.SCALE), background.getHeight());
+    }
+
+    @Test
+    public void unreadableWallpaperLeavesTheSavedBlurAlone() throws Exception {
+        File blur = new File(ImageUtils.getBlurFilePath());
+        assertTrue(blur.createNewFile());
+        // No wallpaper is set: the task can't be made, and the receiver doesn't throw.
+        new WallpaperChangedReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        assertTrue(blur.exists());
     }
 }
