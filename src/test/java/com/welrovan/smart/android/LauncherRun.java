@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyratra.android.TBLContextProvider;
 import com.welrovan.smart.android.news.adapter.ContentFeedAdapter;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
@@ -42,6 +43,8 @@ public class LauncherRun {
         StubServer server = StubServer.start(0);
         try {
             server.pointSettingsHere();
+            // The host creates the manifest's providers when the process starts; Robolectric doesn't.
+            Robolectric.setupContentProvider(TBLContextProvider.class, "com.welrovan.smart.android.tblcontextprovider");
             // "feed" 0 turns the widget mode off, so the page shows the news feed.
             RuntimeEnvironment.getApplication().getSharedPreferences("GameZop", Context.MODE_PRIVATE)
                     .edit().putInt("feed", 0).commit();

@@ -56,7 +56,7 @@ public class TBLSensiblePlacementNumberTBLVerificationTest extends TBLVerificati
         verificationOutputTargets.add(new TBLVerificationOutputTarget(2, consoleBundle));
 
         verificationOutputTargets.add(new TBLVerificationOutputTarget(3, getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor
-                (testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, WARNING_MESSAGE)));
+                (testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, String.format(WARNING_MESSAGE, MIN_PLACEMENT_SIZE, MAX_PLACEMENT_SIZE))));
         return verificationOutputTargets;
     }
 }
