@@ -13,51 +13,16 @@ public final class TypeAdapters {
     private static final Map<Class<?>, BaseTypeAdapter> ADAPTERS = new HashMap<>();
 
     static {
-        BaseTypeAdapter string = new BaseTypeAdapter(String.class);
-        BaseTypeAdapter bool = new BaseTypeAdapter(Boolean.class);
-        BaseTypeAdapter character = new BaseTypeAdapter(String.class) {
-            @Override
-            protected Object convert(Object value) {
-                String text = (String) value;
-                return text.length() == 1 ? text.charAt(0) : null;
-            }
-        };
-        BaseTypeAdapter integer = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).intValue();
-            }
-        };
-        BaseTypeAdapter longer = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).longValue();
-            }
-        };
-        BaseTypeAdapter doubler = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).doubleValue();
-            }
-        };
-        BaseTypeAdapter floater = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).floatValue();
-            }
-        };
-        BaseTypeAdapter shorter = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).shortValue();
-            }
-        };
-        BaseTypeAdapter byter = new NumberAdapter() {
-            @Override
-            protected Object convert(Object value) {
-                return ((Number) value).byteValue();
-            }
-        };
+        BaseTypeAdapter string = new BaseTypeAdapter(String.class, value -> value);
+        BaseTypeAdapter bool = new BaseTypeAdapter(Boolean.class, value -> value);
+        BaseTypeAdapter character = new BaseTypeAdapter(String.class,
+                value -> ((String) value).length() == 1 ? ((String) value).charAt(0) : null);
+        BaseTypeAdapter integer = new BaseTypeAdapter(Number.class, value -> ((Number) value).intValue());
+        BaseTypeAdapter longer = new BaseTypeAdapter(Number.class, value -> ((Number) value).longValue());
+        BaseTypeAdapter doubler = new BaseTypeAdapter(Number.class, value -> ((Number) value).doubleValue());
+        BaseTypeAdapter floater = new BaseTypeAdapter(Number.class, value -> ((Number) value).floatValue());
+        BaseTypeAdapter shorter = new BaseTypeAdapter(Number.class, value -> ((Number) value).shortValue());
+        BaseTypeAdapter byter = new BaseTypeAdapter(Number.class, value -> ((Number) value).byteValue());
         ADAPTERS.put(String.class, string);
         ADAPTERS.put(boolean.class, bool);
         ADAPTERS.put(Boolean.class, bool);
@@ -93,26 +58,22 @@ public final class TypeAdapters {
      */
     public static class BaseTypeAdapter {
 
-        private final Class<?> mJsonKind;
+        /** Turns a value of the adapter's JSON kind into the field's type (null: not readable). */
+        interface Converter {
+            Object convert(Object value);
+        }
 
-        BaseTypeAdapter(Class<?> jsonKind) {
+        private final Class<?> mJsonKind;
+        private final Converter mConverter;
+
+        BaseTypeAdapter(Class<?> jsonKind, Converter converter) {
             mJsonKind = jsonKind;
+            mConverter = converter;
         }
 
         public Object extractData(String key, JSONObject json) {
             Object value = json.opt(key);
-            return mJsonKind.isInstance(value) ? convert(value) : null;
-        }
-
-        protected Object convert(Object value) {
-            return value;
-        }
-    }
-
-    private abstract static class NumberAdapter extends BaseTypeAdapter {
-
-        NumberAdapter() {
-            super(Number.class);
+            return mJsonKind.isInstance(value) ? mConverter.convert(value) : null;
         }
     }
 }
