@@ -10,11 +10,6 @@ import com.welrovan.smart.android.news.model.Document;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,29 +61,12 @@ public class MobiTechApiServiceImpl {
     }
 
     private static List<Document> fetch(int page, int size) throws Exception {
-        URL url = new URL(System.getProperty(URL_PROPERTY, DEFAULT_URL) + "?page=" + page + "&size=" + size);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
-        try {
-            if (conn.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            }
-            JSONArray array = new JSONObject(out.toString("UTF-8")).optJSONArray("documents");
-            List<Document> documents = new ArrayList<>();
-            for (int i = 0; array != null && i < array.length(); i++) {
-                documents.add(Document.fromJson(array.getJSONObject(i)));
-            }
-            return documents;
-        } finally {
-            conn.disconnect();
+        String body = Utilities.readUrl(System.getProperty(URL_PROPERTY, DEFAULT_URL) + "?page=" + page + "&size=" + size);
+        JSONArray array = new JSONObject(body).optJSONArray("documents");
+        List<Document> documents = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            documents.add(Document.fromJson(array.getJSONObject(i)));
         }
+        return documents;
     }
 }

@@ -9,15 +9,14 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.Utilities;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +115,7 @@ public class ThemeUtils {
         }
         INSTANCE.mExecutor.execute(() -> {
             Bitmap bitmap = null;
-            try (InputStream in = open(url)) {
+            try (InputStream in = Utilities.openUrl(url)) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 Log.w(TAG, "image " + url + ": " + e);
@@ -132,13 +131,8 @@ public class ThemeUtils {
 
     private List<ThemePojo> fetchThemes() {
         String base = catalogueUrl();
-        try (InputStream in = open(base)) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            JSONArray array = new JSONObject(body.toString("UTF-8")).getJSONArray("themes");
+        try {
+            JSONArray array = new JSONObject(Utilities.readUrl(base)).getJSONArray("themes");
             List<ThemePojo> themes = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
@@ -156,17 +150,5 @@ public class ThemeUtils {
             Log.w(TAG, "catalogue " + base + ": " + e);
             return null;
         }
-    }
-
-    private static InputStream open(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
-        int code = connection.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK) {
-            connection.disconnect();
-            throw new IOException("HTTP " + code);
-        }
-        return connection.getInputStream();
     }
 }
