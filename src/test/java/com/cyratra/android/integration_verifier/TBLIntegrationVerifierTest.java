@@ -112,6 +112,14 @@ public class TBLIntegrationVerifierTest {
         assertTrue(body.getString("session_id").startsWith(app.getPackageName() + "_-_"));
         assertEquals("3.1.0", body.getString("sdk_version"));
         assertTrue(body.getString("timestamp").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
+
+        // Granted now: the next run passes, and its message is the prefix alone.
+        shadowOf(app).grantPermissions(network);
+        Bundle granted = permissions(INTERNET, network);
+        assertEquals("success 2", run(TBLTEST_ID.PERMISSIONS, granted));
+        Bundle console = verifier.getTestsManager().getVerificationTest(TBLTEST_ID.PERMISSIONS)
+                .getVerificationOutputTargets(granted).getVerificationOutputTarget(0).getBundle();
+        assertEquals(output.replace(network + " ", ""), console.getString("consoleOutput_key_log_error_string"));
     }
 
     @Test

@@ -22,14 +22,15 @@ public class TBLPermissionsTBLVerificationTest extends TBLVerificationTest {
     public static final String INTERNET_PERMISSION = "android.permission.INTERNET";
     public static final String ACCESS_NETWORK_STATE_PERMISSION = "android.permission.ACCESS_NETWORK_STATE";
     public static final String KEY_PERMISSIONS_LIST = "permissionsVerification_key_permissions_list";
+    private static final String MESSAGE_PREFIX = TEST_NAME + "Test | The following Taboola Permissions were not asked or permission was not granted: ";
     //endregion
 
     private boolean allPermissionsGranted = true;
     /**
      * Each missing permission is appended after this prefix, followed by a space. For example:
-     * "...not granted: android.permission.INTERNET ".
+     * "...not granted: android.permission.INTERNET ". Both fields start over at each run.
      */
-    private StringBuilder stringBuilder =  new StringBuilder(TEST_NAME + "Test | The following Taboola Permissions were not asked or permission was not granted: ");
+    private StringBuilder stringBuilder =  new StringBuilder(MESSAGE_PREFIX);
 
     public TBLPermissionsTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory) {
         super(consoleErrorLogCode, isMandatory);
@@ -50,6 +51,8 @@ public class TBLPermissionsTBLVerificationTest extends TBLVerificationTest {
      * all that are missing. An empty list passes.
      */
     private boolean areAllTaboolaPermissionsGranted(final Context context, final Bundle bundle) {
+        allPermissionsGranted = true;
+        stringBuilder = new StringBuilder(MESSAGE_PREFIX);
         ArrayList<String> permissionsList = bundle.getStringArrayList(KEY_PERMISSIONS_LIST);
         for (String permission : permissionsList) {
             if (!TBLPermissionUtils.isPermissionGranted(context, permission)) {
