@@ -11,9 +11,12 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener;
 /**
  * A full-screen ad. load() answers on the main looper: no fill, or a load when
  * InMobiAdRequestStatus.setFillForTest(true). isReady() is true from a load until show(), which
- * posts onAdDisplayed (onAdDisplayFailed when nothing was ready).
+ * posts onAdDisplayed (onAdDisplayFailed when nothing was ready); a displayed ad then stays shown
+ * until dismissShownForTest().
  */
 public class InMobiInterstitial {
+
+    private static InMobiInterstitial shown;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final InterstitialAdEventListener listener;
@@ -48,11 +51,21 @@ public class InMobiInterstitial {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (wasReady)
+                if (wasReady) {
+                    shown = InMobiInterstitial.this;
                     listener.onAdDisplayed(InMobiInterstitial.this, new AdMetaInfo());
-                else
+                } else
                     listener.onAdDisplayFailed(InMobiInterstitial.this);
             }
         });
+    }
+
+    /** Test switch: the user dismisses the interstitial being shown, if any; true when one was. */
+    public static boolean dismissShownForTest() {
+        InMobiInterstitial dismissed = shown;
+        shown = null;
+        if (dismissed != null)
+            dismissed.listener.onAdDismissed(dismissed);
+        return dismissed != null;
     }
 }

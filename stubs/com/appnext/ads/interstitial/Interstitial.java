@@ -15,13 +15,17 @@ import com.appnext.core.callbacks.OnAdLoaded;
 /**
  * A full-screen ad. loadAd answers on the main looper: "No Ads" (logged; the app sets no error
  * callback), or adLoaded when AppnextError.setFillForTest(true). isAdLoaded() is true from a load
- * until showAd(). After destroy() no callback is made.
+ * until showAd(); a loaded ad then stays shown until closeShownForTest(). After destroy() no
+ * callback is made.
  */
 public class Interstitial {
+
+    private static Interstitial shown;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String placementId;
     private OnAdLoaded onAdLoaded;
+    private OnAdClosed onAdClosed;
     private boolean loaded;
     private boolean destroyed;
 
@@ -34,6 +38,7 @@ public class Interstitial {
     }
 
     public void setOnAdClosedCallback(OnAdClosed onAdClosed) {
+        this.onAdClosed = onAdClosed;
     }
 
     public void setOrientation(String orientation) {
@@ -63,7 +68,18 @@ public class Interstitial {
     }
 
     public void showAd() {
+        if (loaded)
+            shown = this;
         loaded = false;
+    }
+
+    /** Test switch: the user closes the interstitial being shown, if any; true when one was. */
+    public static boolean closeShownForTest() {
+        Interstitial closed = shown;
+        shown = null;
+        if (closed != null && !closed.destroyed && closed.onAdClosed != null)
+            closed.onAdClosed.onAdClosed();
+        return closed != null;
     }
 
     public void destroy() {

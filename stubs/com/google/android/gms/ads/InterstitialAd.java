@@ -9,9 +9,11 @@ import android.os.Looper;
 /**
  * A full-screen ad. loadAd answers on the main looper: no fill (LoadAdError code 3), or a load
  * when AdRequest.setFillForTest(true). isLoaded() is true from a load until show(), which posts
- * onAdOpened.
+ * onAdOpened; the ad then stays shown until closeShownForTest().
  */
 public class InterstitialAd {
+
+    private static AdListener shown;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() {
@@ -53,8 +55,18 @@ public class InterstitialAd {
         main.post(new Runnable() {
             @Override
             public void run() {
+                shown = listener;
                 listener.onAdOpened();
             }
         });
+    }
+
+    /** Test switch: the user closes the interstitial being shown, if any; true when one was. */
+    public static boolean closeShownForTest() {
+        AdListener closed = shown;
+        shown = null;
+        if (closed != null)
+            closed.onAdClosed();
+        return closed != null;
     }
 }

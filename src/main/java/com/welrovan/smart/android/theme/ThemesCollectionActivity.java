@@ -45,8 +45,8 @@ public class ThemesCollectionActivity extends Activity {
         };
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener((parent, view, position, id) ->
-                startActivity(new Intent(this, ThemeDetailActivity.class)
-                        .putExtra("THEME", mAdapter.getItem(position).toJson())));
+                startActivityForResult(new Intent(this, ThemeDetailActivity.class)
+                        .putExtra("THEME", mAdapter.getItem(position).toJson()), 0));
         ThemeUtils.get().loadThemes(themes -> {
             if (isDestroyed()) {
                 return;

@@ -21,10 +21,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.banners.BannerView;
 import com.appnext.core.AppnextError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.welrovan.smart.android.R;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -190,6 +193,28 @@ public class ThemesActivityTest {
         assertEquals(ThemeDetailActivity.class.getName(), intent.getComponent().getClassName());
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
         assertEquals("Forest", ((TextView) detail.findViewById(R.id.title_detail)).getText().toString());
+    }
+
+    @Test
+    public void returnFromAThemeShowsAnInterstitialWhoseCloseLoadsAppnext() throws Exception {
+        AdRequest.setFillForTest(true);
+        AppnextError.setFillForTest(true);
+        ThemesActivity activity = start(true).get();
+        waitFor(() -> filled(activity));
+        ListView list = activity.findViewById(R.id.theme_list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        // Android hands a result back only to a request code of 0 or more.
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(detail.requestCode >= 0);
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+
+        // AdMob's interstitial was shown; closing it hands on to Appnext, which loads.
+        assertTrue(InterstitialAd.closeShownForTest());
+        shadowOf(getMainLooper()).idle();
+        Field appnext = ThemesActivity.class.getDeclaredField("interstitial");
+        appnext.setAccessible(true);
+        assertTrue(((Interstitial) appnext.get(activity)).isAdLoaded());
     }
 
     @Test
