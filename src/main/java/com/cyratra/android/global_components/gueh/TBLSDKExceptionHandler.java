@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.cyratra.android.TBLSdkImpl;
 import com.cyratra.android.Taboola;
 import com.cyratra.android.global_components.advertisingid.TBLAdvertisingIdInfo;
 import com.cyratra.android.global_components.network.TBLNetworkManager;
@@ -221,7 +222,7 @@ public class TBLSDKExceptionHandler extends TBLExceptionHandler {
         String packageName = mContext.getPackageName();
         String exceptionMessage = crash.getLocalizedMessage();
         String tBLKibanaDate = TBLKibanaUtils.getISO8601currentTime();
-        String sdkVersion = "3.1.0";
+        String sdkVersion = TBLSdkImpl.SDK_VERSION;
         TBLAdvertisingIdInfo advertisingIdInfo = Taboola.getTaboolaImpl().getAdvertisingIdInfo();
         // Sends an empty device id when no advertising id info is available yet.
         String deviceId = (advertisingIdInfo != null) ? advertisingIdInfo.getAdvertisingId() : "";

@@ -69,7 +69,7 @@ public class TBLTestsManager {
      * Keep-first: a second test with an id already in the table is dropped.
      */
     private void addVerificationTest(TBLVerificationTest tblVerificationTest) {
-        TBLIVLogger.log("TestsManager | addVerificationTest() | New VerificationTest add request: " + TBLTEST_ID.class.getSimpleName());
+        TBLIVLogger.log("TestsManager | addVerificationTest() | New VerificationTest add request: " + tblVerificationTest.getClass().getSimpleName());
         int id = tblVerificationTest.getId();
         // Hashtable.putIfAbsent exists from API 24; below that, containsKey then put gives the
         // same result.

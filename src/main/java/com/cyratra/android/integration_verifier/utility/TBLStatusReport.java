@@ -37,7 +37,7 @@ public class TBLStatusReport {
      * Logs the content of this status report.
      */
     public void logStatusReport() {
-        if (stringBuilder.length() > 0) {
+        if (stringBuilder.length() > STATUS_REPORT_HEADER.length() + System.getProperty("line.separator").length()) {
             TBLIVLogger.log(stringBuilder.toString());
         } else {
             TBLIVLogger.log("StatusReport | logStatusReport | Status: Empty.");
