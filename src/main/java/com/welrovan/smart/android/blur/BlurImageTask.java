@@ -68,9 +68,10 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
             WallpaperChangedReceiver.mIsMyWallaper = false;
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            // getRealMetrics includes the system bars. Below Lollipop the resource metrics are
-            // used as they are.
+            // getRealMetrics includes the system bars; it fills a fresh object, so the resources'
+            // own metrics stay as they are. Below Lollipop the resource metrics are used as they are.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                displayMetrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 display.getRealMetrics(displayMetrics);

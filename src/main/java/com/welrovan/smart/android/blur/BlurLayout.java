@@ -258,7 +258,7 @@ public class BlurLayout extends View {
         if (paddingXLeft + extraXLeft < 0) extraXLeft = 0;
 
         if (getWidth() + paddingXLeft + extraXRight > activityViewWidth) {
-            extraXRight = activityViewWidth - getWidth() - paddingXLeft;
+            extraXRight = Math.max(0, activityViewWidth - getWidth() - paddingXLeft);
         }
         int extraYTop = -extraYBottom;
         if (paddingYTop + extraYTop < 0) extraYTop = 0;

@@ -38,7 +38,7 @@ public class ImageUtils {
         // Returns null when a side becomes 0 after scaling, which happens for any side of 3 px or
         // less at 0.3.
         Bitmap handleBitmap = buildScaleBitmap(fromBitmap, SCALE);
-        if (isAndroid) {
+        if (isAndroid && handleBitmap != null) {
             handleBitmap.isMutable();
         }
         Bitmap blurtmpBitmap = BlurKit.blur(context, handleBitmap, BLUR_RADIO);

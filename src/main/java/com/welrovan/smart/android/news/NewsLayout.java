@@ -97,6 +97,8 @@ public class NewsLayout extends FrameLayout {
         });
 
         mRecyclerView = findViewById(R.id.recyclerView);
+        // Listeners of an earlier create() go with the layout manager and adapter they were bound to.
+        mRecyclerView.clearOnScrollListeners();
         //Notice the below line is crucial, because any RecyclerView needs a layout manager
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -144,7 +146,7 @@ public class NewsLayout extends FrameLayout {
 
             // In feed mode, reload when empty or older than 600000 ms (10 minutes), unless a load
             // is already running.
-            if (!bGZ && ((mAdapter.getCount() <= 0) || (System.currentTimeMillis() - mAdapter.getTime() > 600000))) {
+            if (!mAdapter.isShowingTaboola() && ((mAdapter.getCount() <= 0) || (System.currentTimeMillis() - mAdapter.getTime() > 600000))) {
                 if (!mAdapter.isLoading())
                     mAdapter.reload();
             } else {

@@ -18,6 +18,7 @@ public class Log {
     private static final int TYPE_INFO = 1;
     private static final int TYPE_SUCCESS = 2;
     private static final int TYPE_DEBUG = 7;
+    private static final int TYPE_VERBOSE = 8;
 
     /**
      * The analytics event is sent before the logcat line.
@@ -34,7 +35,7 @@ public class Log {
 
 
     public static void v(String screen, String tag, String message) {
-        Log.logStack(screen, tag, message, TYPE_ERROR);
+        Log.logStack(screen, tag, message, TYPE_VERBOSE);
         android.util.Log.v(tag, message);
     }
 
@@ -50,6 +51,8 @@ public class Log {
                 type1 = "INFO";
             } else if(type == TYPE_DEBUG){
                 type1 = "DEBUG";
+            } else if(type == TYPE_VERBOSE){
+                type1 = "VERBOSE";
             } else if(type == TYPE_ERROR){
                 type1 = "ERROR";
             } else if(type == TYPE_SUCCESS){

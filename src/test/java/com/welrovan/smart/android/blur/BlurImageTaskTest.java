@@ -6,20 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.welrovan.smart.android.WallpaperChangedReceiver;
 import com.welrovan.smart.android.diy.ThemeProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,6 +95,32 @@ public class BlurImageTaskTest {
         // The scaled edge is spread over BLUR_RADIO pixels on each side.
         assertEquals(2 * ImageUtils.BLUR_RADIO, softened(blur, 50));
         assertFalse(new java.io.File(ImageUtils.getTempBlurFilepath()).exists());
+    }
+
+    @Test
+    public void loadingTheWallpaperLeavesTheResourceMetricsAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperManager.getInstance(app).setBitmap(halfBlack(320, 470));
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        // The real display is taller than the app's area by a navigation bar.
+        shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRealHeight(height + 48);
+        new BlurImageTask(app);
+        assertEquals(height, app.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    @Test
+    public void viewReachingPastTheRightEdgeStillGetsItsBlur() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WallpaperManager.getInstance(app).setBitmap(halfBlack(320, 470));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BlurLayout view = new BlurLayout(activity, null);
+        // As wide as the content, shifted 10 px right: its last 10 px lie past the content's edge.
+        activity.setContentView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
+        view.setTranslationX(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(320, ((View) view.getParent()).getWidth());
+        assertEquals(160, view.getBlurBimtapNew().getWidth());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class NewsLayoutTest {
     private NewsLayout layout;
     private RecyclerView rv;
     private int searchSettings;
+    private boolean pro;
 
     @Before
     public void setUp() {
@@ -84,17 +86,21 @@ public class NewsLayoutTest {
         activity.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putInt("feed", feed).commit();
         layout = new NewsLayout(activity);
         activity.setContentView(layout);
-        layout.create(activity, new IOnNewsLayoutListener() {
-            public boolean isProInstalled() { return false; }
-            public void onSwithToGameClicked() { }
-            public void onSearchClicked() { }
-            public void onSearchSetting() { searchSettings++; }
-        });
+        create();
         rv = layout.findViewById(R.id.recyclerView);
         settle();
         layout.onShow();
         settle();
         return (ContentFeedAdapter) rv.getAdapter();
+    }
+
+    private void create() {
+        layout.create(activity, new IOnNewsLayoutListener() {
+            public boolean isProInstalled() { return pro; }
+            public void onSwithToGameClicked() { }
+            public void onSearchClicked() { }
+            public void onSearchSetting() { searchSettings++; }
+        });
     }
 
     /** Lets background page fetches finish and their results run on the main looper. */
@@ -154,6 +160,20 @@ public class NewsLayoutTest {
     }
 
     @Test
+    public void secondCreateLeavesOneScrollListener_scrollingAtTheTopLoadsNoMore() throws Exception {
+        ContentFeedAdapter first = show(0);
+        create();
+        settle();
+        ContentFeedAdapter adapter = (ContentFeedAdapter) rv.getAdapter();
+        assertTrue(adapter != first);
+        assertEquals(2, server.getRequestCount());
+        rv.scrollBy(0, 10);
+        settle();
+        assertEquals(2, server.getRequestCount());
+        assertEquals(12, adapter.getCount());
+    }
+
+    @Test
     public void widgetModeShowsWidgetRowWithoutReload() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -164,5 +184,17 @@ public class NewsLayoutTest {
         assertEquals(1, server.getRequestCount());
         assertEquals(0, adapter.getCount());
         assertNotNull(rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_widget));
+    }
+
+    @Test
+    public void proUserWithAPassingRollStillReloadsAnEmptyFeed() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pro = true;
+        pageSize = 0;
+        ContentFeedAdapter adapter = show(9);
+        assertFalse(adapter.isShowingTaboola());
+        assertEquals(2, server.getRequestCount());
     }
 }

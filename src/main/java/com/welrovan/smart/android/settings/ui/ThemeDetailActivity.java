@@ -124,7 +124,8 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
 
         int width = (int) (320 * density);
         int height = (int) (50 * density);
-        bannerAd.setBannerSize(width, height);
+        // InMobi takes the banner size in dp; the layout params below take pixels.
+        bannerAd.setBannerSize((int) (width / outMetrics.density), (int) (height / outMetrics.density));
 
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width, height);
 
