@@ -9,6 +9,7 @@ import com.cyratra.android.integration_verifier.outputing.TBLOutputsManager;
 import com.cyratra.android.integration_verifier.requests.TBLVerificationRequest;
 import com.cyratra.android.integration_verifier.testing.TBLTestsManager;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLoggedException;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLSessionData;
@@ -86,7 +87,7 @@ public class TBLIntegrationVerifier {
             final TBLVerificationTest tblVerificationTest = mTBLTestsManager.getVerificationTest(testId);
             // Defaults to 0 when the bundle lacks the key. The same value is read on every
             // iteration.
-            final int integrationType = verificationRequestBundle.getInt("integration_verifier_key_integrationType", 0);
+            final int integrationType = verificationRequestBundle.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE, 0);
 
             tblVerificationTest.execute(tblVerificationRequest.getContext(), verificationRequestBundle, new TBLVerificationTest.TestResults() {
                 @Override

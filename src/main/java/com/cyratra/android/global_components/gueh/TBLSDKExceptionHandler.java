@@ -39,10 +39,7 @@ public class TBLSDKExceptionHandler extends TBLExceptionHandler {
     private static final String TAG = TBLSDKExceptionHandler.class.getSimpleName();
 
     private static final String TABOOLA_SDK_PKG = "com.cyratra.android";
-    /**
-     * Resolves to "com.cyratra.android.plus".
-     */
-    private static final String TABOOLA_SDK_PLUS_PKG = TABOOLA_SDK_PKG + "" + ".plus";
+    private static final String TABOOLA_SDK_PLUS_PKG = TABOOLA_SDK_PKG + ".plus";
     private static final String TABOOLA_SDK_VERTICAL_PKG = TABOOLA_SDK_PKG + ".vertical";
     /**
      * In seconds. This is the longest handle() keeps the crashing thread waiting on reports.
@@ -93,7 +90,7 @@ public class TBLSDKExceptionHandler extends TBLExceptionHandler {
         // anywhere in the chain counts.
         while (crash.getCause() != null) {
             StackTraceElement[] errorCause = crash.getCause().getStackTrace();
-            errorElementsList.addAll(new ArrayList<>(Arrays.asList(errorCause)));
+            errorElementsList.addAll(Arrays.asList(errorCause));
             crash = crash.getCause();
         }
 
@@ -187,9 +184,7 @@ public class TBLSDKExceptionHandler extends TBLExceptionHandler {
         boolean isExceptionInCache = TextUtils.equals(prevErrorMessage, crash.getMessage()) &&
                 TextUtils.equals(prevStackTrace, Arrays.toString(crash.getStackTrace()));
 
-        @ACTIONS Integer action = isExceptionInCache ? ACTIONS.NOTHING : ACTIONS.KIBANA;
-
-        return action;
+        return isExceptionInCache ? ACTIONS.NOTHING : ACTIONS.KIBANA;
     }
 
     private void sendExceptionToKibana(final Throwable crash, final CountDownLatch countDownLatch) {
@@ -221,14 +216,14 @@ public class TBLSDKExceptionHandler extends TBLExceptionHandler {
     private TBLGlobalExceptionTBLKibanaReport buildGlobalExceptionReport(Throwable crash) {
         String packageName = mContext.getPackageName();
         String exceptionMessage = crash.getLocalizedMessage();
-        String tBLKibanaDate = TBLKibanaUtils.getISO8601currentTime();
+        String date = TBLKibanaUtils.getISO8601currentTime();
         String sdkVersion = TBLSdkImpl.SDK_VERSION;
         TBLAdvertisingIdInfo advertisingIdInfo = Taboola.getTaboolaImpl().getAdvertisingIdInfo();
         // Sends an empty device id when no advertising id info is available yet.
         String deviceId = (advertisingIdInfo != null) ? advertisingIdInfo.getAdvertisingId() : "";
         String stackTrace = Arrays.toString(crash.getStackTrace());
 
-        return new TBLGlobalExceptionTBLKibanaReport(packageName, exceptionMessage, sdkVersion, tBLKibanaDate, deviceId, stackTrace);
+        return new TBLGlobalExceptionTBLKibanaReport(packageName, exceptionMessage, sdkVersion, date, deviceId, stackTrace);
     }
 
     private void sendExceptionToKusto(final Throwable crash, final CountDownLatch countDownLatch) {

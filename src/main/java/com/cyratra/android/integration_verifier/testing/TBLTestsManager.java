@@ -53,16 +53,16 @@ public class TBLTestsManager {
     private void buildTestsTable() {
         this.testsTable = new Hashtable<>();
 
-        addVerificationTest(new TBLPermissionsTBLVerificationTest(2, true));
-        addVerificationTest(new TBLInitFirstTBLVerificationTest(4, false, mTBLMethodCallOrderTracker));
-        addVerificationTest(new TBLSdkVersionTBLVerificationTest(5, false, mTBLNetworkManager));
-        addVerificationTest(new TBLPublisherConfigurationTBLVerificationMandatoryTest(6, true));
-        addVerificationTest(new TBLPublisherConfigurationTBLVerificationOptionalTest(7, false));
-        addVerificationTest(new TBLCrawlingUrlTBLVerificationTest(8, false, mTBLNetworkManager));
-        addVerificationTest(new TBLAlertReleaseTBLVerificationTest(9, true));
-        addVerificationTest(new TBLSensiblePlacementNumberTBLVerificationTest(10, false));
-        addVerificationTest(new TBLExtraPropertiesTBLVerificationTest(11, true));
-        addVerificationTest(new TBLWidgetLayoutParamsTBLVerificationTest(12, true));
+        addVerificationTest(new TBLPermissionsTBLVerificationTest(TBLTEST_ID.PERMISSIONS, true));
+        addVerificationTest(new TBLInitFirstTBLVerificationTest(TBLTEST_ID.INIT_FIRST, false, mTBLMethodCallOrderTracker));
+        addVerificationTest(new TBLSdkVersionTBLVerificationTest(TBLTEST_ID.SDK_VERSION, false, mTBLNetworkManager));
+        addVerificationTest(new TBLPublisherConfigurationTBLVerificationMandatoryTest(TBLTEST_ID.PUBLISHER_CONFIGURATION_MANDATORY, true));
+        addVerificationTest(new TBLPublisherConfigurationTBLVerificationOptionalTest(TBLTEST_ID.PUBLISHER_CONFIGURATION_OPTIONAL, false));
+        addVerificationTest(new TBLCrawlingUrlTBLVerificationTest(TBLTEST_ID.CRAWLING_URL, false, mTBLNetworkManager));
+        addVerificationTest(new TBLAlertReleaseTBLVerificationTest(TBLTEST_ID.ALERT_RELEASE, true));
+        addVerificationTest(new TBLSensiblePlacementNumberTBLVerificationTest(TBLTEST_ID.SENSIBLE_PLACEMENT_NUMBER, false));
+        addVerificationTest(new TBLExtraPropertiesTBLVerificationTest(TBLTEST_ID.EXTRA_PROPERTIES, true));
+        addVerificationTest(new TBLWidgetLayoutParamsTBLVerificationTest(TBLTEST_ID.WIDGET_LAYOUT_PARAMS, true));
     }
 
     /**
@@ -110,7 +110,7 @@ public class TBLTestsManager {
      * Result: <status>." using the test's class name.
      */
     public void addToStatusReport(int integrationType, TBLVerificationTest tblVerificationTest, String status) {
-        mTBLStatusReport.appendStatus(String.format("IntegrationType: %s | Name: %s | Result: %s.",
+        mTBLStatusReport.appendStatus(String.format(TBLStatusReport.STATUS_LINE,
                 TBLIntegrationTypeNameParser.getNameFor(integrationType),
                 tblVerificationTest.getClass().getSimpleName(),
                 status));

@@ -8,6 +8,8 @@ import com.cyratra.android.Taboola;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.utility.TBLSessionData;
 
+import static com.cyratra.android.global_components.network.requests.kibana.TBLIntegrationVerificationFailed.*;
+
 /**
  * Base for one integration check with a fixed id and a mandatory flag.
  */
@@ -51,12 +53,12 @@ public abstract class TBLVerificationTest {
         TBLSessionData sessionData = Taboola.getTaboolaImpl().getIntegrationVerifier().getSessionData();
         Bundle bundle = new Bundle();
         try {
-            bundle.putString("sdk_type", sdkType);
-            bundle.putString("test_name", testName);
-            bundle.putBoolean("is_mandatory", isMandatory);
-            bundle.putString("test_output", testOutput);
-            bundle.putString("publisher_id", sessionData.getPublisherName());
-            bundle.putString("session_id", sessionData.getSessionId());
+            bundle.putString(KIBANA_KEY_VERIFIER_SDK_TYPE, sdkType);
+            bundle.putString(KIBANA_KEY_VERIFIER_TEST_NAME, testName);
+            bundle.putBoolean(KIBANA_KEY_VERIFIER_IS_MANDATORY, isMandatory);
+            bundle.putString(KIBANA_KEY_VERIFIER_TEST_OUTPUT, testOutput);
+            bundle.putString(KIBANA_KEY_VERIFIER_PUBLISHER_ID, sessionData.getPublisherName());
+            bundle.putString(KIBANA_KEY_VERIFIER_SESSION_ID, sessionData.getSessionId());
         } catch (Exception e) {
             Log.e(TAG, "getKibanaBundle | e = " + e.getLocalizedMessage());
         }

@@ -3,9 +3,11 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 import com.cyratra.android.utils.TBLBuildUtils;
@@ -18,8 +20,8 @@ public class TBLAlertReleaseTBLVerificationTest extends TBLVerificationTest {
     private static final String TEST_NAME = "AlertReleaseVerification";
     private static final String WARNING_MESSAGE = TEST_NAME + "Test | If this application instance is built for release you might want to consider turning IntegrationVerifier off.";
 
-    public TBLAlertReleaseTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLAlertReleaseTBLVerificationTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -45,12 +47,12 @@ public class TBLAlertReleaseTBLVerificationTest extends TBLVerificationTest {
      */
     @Override
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle configurationParams) {
-        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt("integration_verifier_key_integrationType"));
+        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
         TBLVerificationOutputTargets tblVerificationOutputTargets = new TBLVerificationOutputTargets();
 
         // 2 = console output, 3 = Kibana output
         Bundle bundle = new Bundle();
-        bundle.putString("consoleOutput_key_log_error_string", WARNING_MESSAGE);
+        bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, WARNING_MESSAGE);
         TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
         tblVerificationOutputTargets.add(outputDest);
 

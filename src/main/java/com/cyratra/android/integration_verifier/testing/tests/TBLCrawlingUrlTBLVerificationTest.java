@@ -7,10 +7,12 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.cyratra.android.global_components.network.TBLNetworkManager;
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.testing.tests.crawl_urls.TBLCrawlUrlBlacklist;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 import com.cyratra.lightnetwork.protocols.http.HttpError;
@@ -33,8 +35,8 @@ public class TBLCrawlingUrlTBLVerificationTest extends TBLVerificationTest {
     public static final String KEY_CONFIGURATION_PARAMS_CRAWL_PAGE_URL = "config_pageurl";
     //endregion
 
-    public TBLCrawlingUrlTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory, TBLNetworkManager tblNetworkManager) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLCrawlingUrlTBLVerificationTest(int id, boolean isMandatory, TBLNetworkManager tblNetworkManager) {
+        super(id, isMandatory);
         networkManager = tblNetworkManager;
     }
 
@@ -104,13 +106,13 @@ public class TBLCrawlingUrlTBLVerificationTest extends TBLVerificationTest {
     @Override
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle configurationParams) {
 
-        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt("integration_verifier_key_integrationType"));
+        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
         TBLVerificationOutputTargets tblVerificationOutputTargets = new TBLVerificationOutputTargets();
 
         // 2 = console output, 3 = Kibana output
         String errorMsg = String.format(ON_FAIL_ERROR_MESSAGE, failReason);
         Bundle bundle = new Bundle();
-        bundle.putString("consoleOutput_key_log_error_string", errorMsg);
+        bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMsg);
         TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
         tblVerificationOutputTargets.add(outputDest);
 

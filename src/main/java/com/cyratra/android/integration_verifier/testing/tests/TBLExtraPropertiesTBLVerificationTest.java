@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.testing.tests.extra_property_values.TBLExtraPropertyTester;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 
 /**
@@ -26,8 +28,8 @@ public class TBLExtraPropertiesTBLVerificationTest extends TBLVerificationTest {
 
     private String errorMsg;
 
-    public TBLExtraPropertiesTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLExtraPropertiesTBLVerificationTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -56,7 +58,7 @@ public class TBLExtraPropertiesTBLVerificationTest extends TBLVerificationTest {
 
             // The integration type entry is not an extra property and is not validated here. It is
             // skipped before getString would read it as an empty value.
-            if (key.equals("integration_verifier_key_integrationType")) {
+            if (key.equals(TBLIVGlobals.KEY_INTEGRATION_TYPE)) {
                 continue;
             }
 
@@ -96,12 +98,12 @@ public class TBLExtraPropertiesTBLVerificationTest extends TBLVerificationTest {
     @Override
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle configurationParams) {
 
-        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt("integration_verifier_key_integrationType"));
+        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
         TBLVerificationOutputTargets tblVerificationOutputTargets = new TBLVerificationOutputTargets();
 
         // 2 = console output, 3 = Kibana output
         Bundle bundle = new Bundle();
-        bundle.putString("consoleOutput_key_log_error_string", errorMsg);
+        bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMsg);
         TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
         tblVerificationOutputTargets.add(outputDest);
 

@@ -3,10 +3,12 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.testing.tests.init_order.TBLMethodCallOrderTracker;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLoggedException;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 
@@ -19,8 +21,8 @@ public class TBLInitFirstTBLVerificationTest extends TBLVerificationTest {
     private static final String TEST_NAME = "InitFirstVerification";
     private static final String ON_FAIL_ERROR_MESSAGE = TEST_NAME + "Test | The following methods were executed before init(): ";
 
-    public TBLInitFirstTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory, TBLMethodCallOrderTracker tblMethodCallOrderTracker) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLInitFirstTBLVerificationTest(int id, boolean isMandatory, TBLMethodCallOrderTracker tblMethodCallOrderTracker) {
+        super(id, isMandatory);
         methodCallOrderTracker = tblMethodCallOrderTracker;
     }
 
@@ -28,7 +30,7 @@ public class TBLInitFirstTBLVerificationTest extends TBLVerificationTest {
     public void execute(Context context, Bundle bundle, TestResults testResults) {
         // Bundle.getInt returns 0 when the key is absent. That value counts as an unknown
         // integration type.
-        boolean wasAnyMethodCalledBeforeInit = wasAnyMethodCalledBeforeInit(bundle.getInt("integration_verifier_key_integrationType"));
+        boolean wasAnyMethodCalledBeforeInit = wasAnyMethodCalledBeforeInit(bundle.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
 
         if (!wasAnyMethodCalledBeforeInit) {
             testResults.onSuccess();
@@ -56,14 +58,14 @@ public class TBLInitFirstTBLVerificationTest extends TBLVerificationTest {
      */
     @Override
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle configurationParams) {
-        int integrationType = configurationParams.getInt("integration_verifier_key_integrationType");
+        int integrationType = configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE);
         String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(integrationType);
         String errorMsg = ON_FAIL_ERROR_MESSAGE + methodCallOrderTracker.getBeforeInitMethodNames(integrationType);
         TBLVerificationOutputTargets tblVerificationOutputTargets = new TBLVerificationOutputTargets();
 
         // 2 = console output, 3 = Kibana output
         Bundle bundle = new Bundle();
-        bundle.putString("consoleOutput_key_log_error_string", errorMsg);
+        bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMsg);
         TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
         tblVerificationOutputTargets.add(outputDest);
 

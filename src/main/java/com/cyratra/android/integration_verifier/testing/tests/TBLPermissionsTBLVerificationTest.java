@@ -3,9 +3,11 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 import com.cyratra.android.utils.TBLPermissionUtils;
@@ -32,8 +34,8 @@ public class TBLPermissionsTBLVerificationTest extends TBLVerificationTest {
      */
     private StringBuilder stringBuilder =  new StringBuilder(MESSAGE_PREFIX);
 
-    public TBLPermissionsTBLVerificationTest(int consoleErrorLogCode, boolean isMandatory) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLPermissionsTBLVerificationTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -72,13 +74,13 @@ public class TBLPermissionsTBLVerificationTest extends TBLVerificationTest {
     @Override
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle configurationParams) {
 
-        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt("integration_verifier_key_integrationType"));
+        String integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
         TBLVerificationOutputTargets tblVerificationOutputTargets = new TBLVerificationOutputTargets();
 
         // 2 = console output, 3 = Kibana output
         String errorMsg = stringBuilder.toString();
         Bundle bundle = new Bundle();
-        bundle.putString("consoleOutput_key_log_error_string", errorMsg);
+        bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMsg);
         TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
         tblVerificationOutputTargets.add(outputDest);
 

@@ -3,10 +3,12 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.testing.tests.publisher_config.TBLPublisherConfigParams;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLoggedException;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
@@ -21,8 +23,8 @@ public class TBLPublisherConfigurationTBLVerificationMandatoryTest extends TBLVe
     private static final String ON_FAIL_ERROR_MESSAGE_PREFIX = TEST_NAME + "Test | The following configuration fields are mandatory and were not detected: ";
     //endregion
 
-    public TBLPublisherConfigurationTBLVerificationMandatoryTest(int consoleErrorLogCode, boolean isMandatory) {
-        super(consoleErrorLogCode, isMandatory);
+    public TBLPublisherConfigurationTBLVerificationMandatoryTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -69,9 +71,9 @@ public class TBLPublisherConfigurationTBLVerificationMandatoryTest extends TBLVe
         // Invalidity is decided again from the config in configurationParams. The result of
         // execute() is not used.
         if (tblPublisherConfigParams.hasInvalidMandatoryParams()) {
-            integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt("integration_verifier_key_integrationType"));
+            integrationPlatformName = TBLIntegrationTypeNameParser.getNameFor(configurationParams.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE));
             String errorMsg = ON_FAIL_ERROR_MESSAGE_PREFIX + tblPublisherConfigParams.getInvalidParams();
-            bundle.putString("consoleOutput_key_log_error_string", errorMsg);
+            bundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMsg);
             TBLVerificationOutputTarget outputDest = new TBLVerificationOutputTarget(2, bundle);
             tblVerificationOutputTargets.add(outputDest);
 

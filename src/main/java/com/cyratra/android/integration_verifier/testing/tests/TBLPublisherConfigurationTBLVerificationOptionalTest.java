@@ -3,10 +3,12 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
 import com.cyratra.android.integration_verifier.testing.tests.publisher_config.TBLPublisherConfigParams;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLoggedException;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
@@ -25,8 +27,8 @@ public class TBLPublisherConfigurationTBLVerificationOptionalTest extends TBLVer
     private static final String TEST_NAME = "PublisherConfigurationVerificationOptional";
     private static final String ON_FAIL_WARNING_MESSAGE_PREFIX = TEST_NAME + "Test | The following configuration fields were not detected but you might want to set them: ";
 
-    public TBLPublisherConfigurationTBLVerificationOptionalTest(int order, boolean mandatory) {
-        super(order, mandatory);
+    public TBLPublisherConfigurationTBLVerificationOptionalTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -63,11 +65,11 @@ public class TBLPublisherConfigurationTBLVerificationOptionalTest extends TBLVer
             // Both targets get this same text: the prefix followed by whatever
             // getMissingOptionalParams returns.
             String warningMessage = ON_FAIL_WARNING_MESSAGE_PREFIX + publisherConfigParams.getMissingOptionalParams();
-            consoleBundle.putString("consoleOutput_key_log_warning_string", warningMessage);
+            consoleBundle.putString(TBLConsoleOutput.KEY_LOG_WARNING_STRING, warningMessage);
             verificationOutputTargets.add(new TBLVerificationOutputTarget(2, consoleBundle));
 
             verificationOutputTargets.add(new TBLVerificationOutputTarget(3, getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor
-                    (testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, warningMessage)));
+                    (testData.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE)), TEST_NAME, warningMessage)));
         }
         return verificationOutputTargets;
     }

@@ -7,9 +7,11 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.cyratra.android.global_components.network.TBLNetworkManager;
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIVLogger;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 import com.cyratra.lightnetwork.protocols.http.HttpError;
@@ -39,8 +41,8 @@ public class TBLSdkVersionTBLVerificationTest extends TBLVerificationTest {
     private String localVersion;
     private TBLNetworkManager mTBLNetworkManager;
 
-    public TBLSdkVersionTBLVerificationTest(int priority, boolean mandatory, TBLNetworkManager tBLNetworkManager) {
-        super(priority, mandatory);
+    public TBLSdkVersionTBLVerificationTest(int id, boolean isMandatory, TBLNetworkManager tBLNetworkManager) {
+        super(id, isMandatory);
         mTBLNetworkManager = tBLNetworkManager;
     }
 
@@ -115,11 +117,11 @@ public class TBLSdkVersionTBLVerificationTest extends TBLVerificationTest {
         String errorMessage = String.format(ON_FAIL_ERROR_MESSAGE, localVersion, onlineVersion);
         TBLVerificationOutputTargets verificationOutputTargets = new TBLVerificationOutputTargets();
         Bundle consoleBundle = new Bundle();
-        consoleBundle.putString("consoleOutput_key_log_error_string", errorMessage);
+        consoleBundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, errorMessage);
         verificationOutputTargets.add(new TBLVerificationOutputTarget(2, consoleBundle));
 
         verificationOutputTargets.add(new TBLVerificationOutputTarget(3,
-                getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor(testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, errorMessage)));
+                getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor(testData.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE)), TEST_NAME, errorMessage)));
         return verificationOutputTargets;
     }
 }

@@ -3,9 +3,11 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 
 /**
@@ -30,8 +32,8 @@ public class TBLSensiblePlacementNumberTBLVerificationTest extends TBLVerificati
 
     private static final String WARNING_MESSAGE = TEST_NAME + "Test | Please use at least %s placement requests and no more than %s.";
 
-    public TBLSensiblePlacementNumberTBLVerificationTest(int priority, boolean mandatory) {
-        super(priority, mandatory);
+    public TBLSensiblePlacementNumberTBLVerificationTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -52,11 +54,11 @@ public class TBLSensiblePlacementNumberTBLVerificationTest extends TBLVerificati
         Bundle consoleBundle = new Bundle();
         // Filled in, this reads "Please use at least 1 placement requests and no more than 12."
         // The targets do not depend on the actual count.
-        consoleBundle.putString("consoleOutput_key_log_error_string", String.format(WARNING_MESSAGE, MIN_PLACEMENT_SIZE, MAX_PLACEMENT_SIZE));
+        consoleBundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, String.format(WARNING_MESSAGE, MIN_PLACEMENT_SIZE, MAX_PLACEMENT_SIZE));
         verificationOutputTargets.add(new TBLVerificationOutputTarget(2, consoleBundle));
 
         verificationOutputTargets.add(new TBLVerificationOutputTarget(3, getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor
-                (testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, String.format(WARNING_MESSAGE, MIN_PLACEMENT_SIZE, MAX_PLACEMENT_SIZE))));
+                (testData.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE)), TEST_NAME, String.format(WARNING_MESSAGE, MIN_PLACEMENT_SIZE, MAX_PLACEMENT_SIZE))));
         return verificationOutputTargets;
     }
 }

@@ -3,9 +3,11 @@ package com.cyratra.android.integration_verifier.testing.tests;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cyratra.android.integration_verifier.outputing.output_channels.TBLConsoleOutput;
 import com.cyratra.android.integration_verifier.testing.TBLVerificationTest;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTarget;
 import com.cyratra.android.integration_verifier.testing.output_connector.TBLVerificationOutputTargets;
+import com.cyratra.android.integration_verifier.utility.TBLIVGlobals;
 import com.cyratra.android.integration_verifier.utility.TBLIntegrationTypeNameParser;
 import com.cyratra.android.utils.TBLMonitorUtils;
 
@@ -31,8 +33,8 @@ public class TBLWidgetLayoutParamsTBLVerificationTest extends TBLVerificationTes
      */
     private String mErrorMsg;
 
-    public TBLWidgetLayoutParamsTBLVerificationTest(int priority, boolean mandatory) {
-        super(priority, mandatory);
+    public TBLWidgetLayoutParamsTBLVerificationTest(int id, boolean isMandatory) {
+        super(id, isMandatory);
     }
 
     @Override
@@ -67,11 +69,11 @@ public class TBLWidgetLayoutParamsTBLVerificationTest extends TBLVerificationTes
     public TBLVerificationOutputTargets getVerificationOutputTargets(Bundle testData) {
         TBLVerificationOutputTargets verificationOutputTargets = new TBLVerificationOutputTargets();
         Bundle consoleBundle = new Bundle();
-        consoleBundle.putString("consoleOutput_key_log_error_string", mErrorMsg);
+        consoleBundle.putString(TBLConsoleOutput.KEY_LOG_ERROR_STRING, mErrorMsg);
         verificationOutputTargets.add(new TBLVerificationOutputTarget(2, consoleBundle));
 
         verificationOutputTargets.add(new TBLVerificationOutputTarget(3, getKibanaBundle(TBLIntegrationTypeNameParser.getNameFor
-                (testData.getInt("integration_verifier_key_integrationType")), TEST_NAME, mErrorMsg)));
+                (testData.getInt(TBLIVGlobals.KEY_INTEGRATION_TYPE)), TEST_NAME, mErrorMsg)));
         return verificationOutputTargets;
     }
 }

@@ -36,12 +36,12 @@ public class TBLMethodCallOrderTracker {
         TBLIVLogger.log("InitFirstVerificationTest | MethodCallOrderTracker | wasAnyMethodCalledBeforeInit() | Scan start! integrationType = " + integrationTypeName);
         boolean hasInvalidCalls = false;
         StringBuilder sb = new StringBuilder();
-        for (TBLMethodCall methodCallTibx : nonInitMethodsCalls) {
-            if (methodCallTibx.integrationType == integrationTypeKey) {
-                TBLIVLogger.log("InitFirstVerificationTest | MethodCallOrderTracker | wasAnyMethodCalledBeforeInit() | On init scan found: " + methodCallTibx.name + ", integrationType = " + integrationTypeName);
+        for (TBLMethodCall methodCall : nonInitMethodsCalls) {
+            if (methodCall.integrationType == integrationTypeKey) {
+                TBLIVLogger.log("InitFirstVerificationTest | MethodCallOrderTracker | wasAnyMethodCalledBeforeInit() | On init scan found: " + methodCall.name + ", integrationType = " + integrationTypeName);
                 // Each name is prefixed with " Method: ". For example, calls a and b give "
                 // Method: a Method: b".
-                sb.append(" Method: " + methodCallTibx.name);
+                sb.append(" Method: " + methodCall.name);
                 hasInvalidCalls = true;
             }
         }
@@ -101,10 +101,10 @@ public class TBLMethodCallOrderTracker {
     public synchronized void rememberNonInitApiMethodCall(int integrationTypeKey, String methodName){
         String integrationTypeName = TBLIntegrationTypeNameParser.getNameFor(integrationTypeKey);
         TBLIVLogger.log("InitFirstVerificationTest | MethodCallOrderTracker | rememberNonInitApiMethodCall() | integrationType = " + integrationTypeName + ", methodName = " + methodName);
-        TBLMethodCall methodCallTibx = new TBLMethodCall(integrationTypeKey, methodName);
+        TBLMethodCall methodCall = new TBLMethodCall(integrationTypeKey, methodName);
         // A method name is recorded once per integration type; repeated calls are ignored.
-        if (!nonInitMethodsCalls.contains(methodCallTibx)) {
-            nonInitMethodsCalls.add(methodCallTibx);
+        if (!nonInitMethodsCalls.contains(methodCall)) {
+            nonInitMethodsCalls.add(methodCall);
         }
     }
     

@@ -11,8 +11,8 @@ public class TBLMethodList extends ArrayList<TBLMethodCall>{
     @Override
     public boolean contains(Object element) {
         if (element instanceof TBLMethodCall) {
-            for (TBLMethodCall methodCallTibx : this) {
-                if (methodCallTibx.equals(element)) {
+            for (TBLMethodCall methodCall : this) {
+                if (methodCall.equals(element)) {
                     return true;
                 }
             }
