@@ -24,7 +24,7 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
     /** Set once a wallpaper blur has finished (BlurImageTask). */
     public static boolean mIsWallpaperChanged = false;
 
-    static final String ACTION_THEME_WALLPAPER_CHANGED = "com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED";
+    public static final String ACTION_THEME_WALLPAPER_CHANGED = "com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED";
     private static final String PRO_PACKAGE = "com.welrovan.smart.android.pro";
 
     private NewsLayout newsLayout;
@@ -78,7 +78,7 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
     }
 
     @Override
-    public void onSwithToGameClicked() {
+    public void onSwitchToGameClicked() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gamesUrl())));
     }
 

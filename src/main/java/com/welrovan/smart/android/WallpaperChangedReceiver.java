@@ -18,7 +18,7 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
      * (of mWallpaperPackage, or of the theme in use when null) instead of the system one. Both are
      * reset by the task once read.
      */
-    public static boolean mIsMyWallaper;
+    public static boolean mIsMyWallpaper;
     public static String mWallpaperPackage;
 
     /**

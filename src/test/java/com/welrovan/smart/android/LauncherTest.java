@@ -81,7 +81,7 @@ public class LauncherTest {
         shadowOf(launcher.getPackageManager()).installPackage(pro);
         assertTrue(launcher.isProInstalled());
 
-        launcher.onSwithToGameClicked();
+        launcher.onSwitchToGameClicked();
         Intent games = shadowOf(launcher).getNextStartedActivity();
         assertEquals("http://127.0.0.1:9/games.html", games.getDataString());
         launcher.onSearchClicked();

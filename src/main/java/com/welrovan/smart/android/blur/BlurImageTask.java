@@ -58,14 +58,14 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
         Bitmap bitmap = null;
         // These static flags are read once and then reset. Every later load reads the system
         // wallpaper until they are set again.
-        if (WallpaperChangedReceiver.mIsMyWallaper) {
+        if (WallpaperChangedReceiver.mIsMyWallpaper) {
             if (WallpaperChangedReceiver.mWallpaperPackage == null) {
                 bitmap = ThemeHelper.get().getThemeWallpaper();
             } else {
                 bitmap = ThemeProvider.getWallpaperOfPackage(context, WallpaperChangedReceiver.mWallpaperPackage);
             }
             WallpaperChangedReceiver.mWallpaperPackage = null;
-            WallpaperChangedReceiver.mIsMyWallaper = false;
+            WallpaperChangedReceiver.mIsMyWallpaper = false;
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             // getRealMetrics includes the system bars; it fills a fresh object, so the resources'
@@ -103,9 +103,9 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
     private void renameBlurFile() {
         // The blur is first written under the temp name and only renamed here, so the final path
         // only ever gets a completely written file. A failed rename is only logged.
-        File tempsfile = new File(mDstPath);
+        File tempFile = new File(mDstPath);
         File file = new File(ImageUtils.getBlurFilePath());
-        boolean isSuc = tempsfile.renameTo(file);
+        boolean isSuc = tempFile.renameTo(file);
         Log.d("BlurImageTask", "renameBlurFile", "renameBlurFile:" + file.getPath() + ":" + isSuc);
     }
 
@@ -113,9 +113,9 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
      * 重命名壁纸文件名
      */
     private void renameWallpaperFile() {
-        File tempsfile = new File(ImageUtils.getTempWallpaperFilePath());
+        File tempFile = new File(ImageUtils.getTempWallpaperFilePath());
         File file = new File(ImageUtils.getWallpaperFilePath());
-        boolean isSuc = tempsfile.renameTo(file);
+        boolean isSuc = tempFile.renameTo(file);
         Log.d("BlurImageTask", "renameWallpaperFile", "renameBlurFile:" + file.getPath() + ":" + isSuc);
     }
 
@@ -182,7 +182,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
         // is swallowed.
         Launcher.mIsWallpaperChanged = true;
         try {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Launcher.ACTION_THEME_WALLPAPER_CHANGED));
         } catch (Exception e) {
 
         }

@@ -224,12 +224,12 @@ public class BlurLayout extends View {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return blurLegacy();
         } else {
-            return getBlurBimtapNew();
+            return getBlurBitmapNew();
         }
     }
 
     @TargetApi(21)
-    public Bitmap getBlurBimtapNew() {
+    public Bitmap getBlurBitmapNew() {
         // The content view is held weakly and fetched again once it has been collected.
         if (mActivityView == null || mActivityView.get() == null) {
             mActivityView = new WeakReference<>(getActivityView());
@@ -358,7 +358,7 @@ public class BlurLayout extends View {
             throws SecurityException, NullPointerException,
             IllegalArgumentException {
         // From M on, the storage permission must be granted before the wallpaper is read.
-        // Otherwise SecurityException is thrown, which getBlurBimtapNew turns into null.
+        // Otherwise SecurityException is thrown, which getBlurBitmapNew turns into null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat
                 .checkSelfPermission(getContext(),

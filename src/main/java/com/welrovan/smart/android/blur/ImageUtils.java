@@ -17,7 +17,7 @@ public class ImageUtils {
      * A scale of 0.3 turns 1080x1920 into 324x576 before blurring.
      */
     public static final float SCALE = 0.3f;
-    public static final int BLUR_RADIO = 18;
+    public static final int BLUR_RADIUS = 18;
 
     /**
      * 对图片做高斯模糊
@@ -41,7 +41,7 @@ public class ImageUtils {
         if (isAndroid && handleBitmap != null) {
             handleBitmap.isMutable();
         }
-        Bitmap blurtmpBitmap = BlurKit.blur(context, handleBitmap, BLUR_RADIO);
+        Bitmap blurtmpBitmap = BlurKit.blur(context, handleBitmap, BLUR_RADIUS);
         if (blurtmpBitmap == null || blurtmpBitmap.isRecycled()) {
             return BlurImageTask.BLUR_BITMAP_RESULT_FAILURE_BITMAP_BLUR_FAIL;
         }
@@ -95,8 +95,7 @@ public class ImageUtils {
         try {
             // decodeFile returns null rather than throwing for an unreadable file, so null means
             // either missing or undecodable.
-            Bitmap blurBitap = BitmapFactory.decodeFile(ImageUtils.getBlurFilePath());
-            return blurBitap;
+            return BitmapFactory.decodeFile(ImageUtils.getBlurFilePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public interface IOnNewsLayoutListener {
     boolean isProInstalled();
 
     /** The game button was tapped. */
-    void onSwithToGameClicked();
+    void onSwitchToGameClicked();
 
     /** The search bar was tapped. */
     void onSearchClicked();

@@ -83,7 +83,7 @@ public class NewsLayout extends FrameLayout {
         btnFab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSwithToGameClicked();
+                listener.onSwitchToGameClicked();
             }
         });
 
@@ -131,18 +131,18 @@ public class NewsLayout extends FrameLayout {
             // 0..9, so 6 passes on 0..6, a 7-in-10 chance; 9 or more always passes, 0 or less
             // never does.
             int gamezopfeed = getContext().getSharedPreferences("GameZop", Context.MODE_PRIVATE).getInt("feed", 6);
-            boolean bGZ = false;
+            boolean showWidget = false;
             if (gamezopfeed > 0) {
                 if (MobiTechApiServiceImpl.isNetworkAvailable(getContext())) {
                     Random rand = new Random();
                     if (rand.nextInt(10) <= gamezopfeed) {
-                        bGZ = true;
+                        showWidget = true;
                     }
                 }
             }
 
             // Pro users never see the widget, even when the roll succeeds.
-            mAdapter.showTaboola(bGZ && !isProInstalled);
+            mAdapter.showTaboola(showWidget && !isProInstalled);
 
             // In feed mode, reload when empty or older than 600000 ms (10 minutes), unless a load
             // is already running.

@@ -150,8 +150,8 @@ public class AppOpenManager {
     private static boolean wasLoadTimeLessThanNHoursAgo(int n) {
         long dateDifference = System.currentTimeMillis() - lastLoadTime;
         // The long cast matters: in int, n * 3600000 overflows from n = 597.
-        long numMilliSecondsPerHour = (long)n * 3600000L;
-        return dateDifference < numMilliSecondsPerHour;
+        long numMilliSecondsInNHours = (long)n * 3600000L;
+        return dateDifference < numMilliSecondsInNHours;
     }
 
     private static boolean shouldSkip() {

@@ -46,17 +46,17 @@ public class Log {
 
     private static void logStack(String screenName, String tag, String message, int type) {
         if (LauncherApplication.LAUNCHER_SEND_STATS && LauncherApplication.mFirebaseAnalytics != null) {
-            String type1 = "";
+            String typeName = "";
             if(type == TYPE_INFO){
-                type1 = "INFO";
+                typeName = "INFO";
             } else if(type == TYPE_DEBUG){
-                type1 = "DEBUG";
+                typeName = "DEBUG";
             } else if(type == TYPE_VERBOSE){
-                type1 = "VERBOSE";
+                typeName = "VERBOSE";
             } else if(type == TYPE_ERROR){
-                type1 = "ERROR";
+                typeName = "ERROR";
             } else if(type == TYPE_SUCCESS){
-                type1 = "SUCCESS";
+                typeName = "SUCCESS";
             }
 
             Bundle bundle = new Bundle();
@@ -64,7 +64,7 @@ public class Log {
             bundle.putString(KEY_TAG, tag);
             bundle.putString(KEY_MESSAGE, message);
             // The event name is the level string; screen, tag and message go in the bundle.
-            LauncherApplication.mFirebaseAnalytics.logEvent(type1, bundle);
+            LauncherApplication.mFirebaseAnalytics.logEvent(typeName, bundle);
         }
     }
 

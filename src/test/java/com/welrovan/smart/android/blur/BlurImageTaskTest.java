@@ -92,8 +92,8 @@ public class BlurImageTaskTest {
         assertEquals((int) (320 * ImageUtils.SCALE), blur.getWidth());
         assertEquals((int) (470 * ImageUtils.SCALE), blur.getHeight());
         assertEquals(0, softened(saved, 100));
-        // The scaled edge is spread over BLUR_RADIO pixels on each side.
-        assertEquals(2 * ImageUtils.BLUR_RADIO, softened(blur, 50));
+        // The scaled edge is spread over BLUR_RADIUS pixels on each side.
+        assertEquals(2 * ImageUtils.BLUR_RADIUS, softened(blur, 50));
         assertFalse(new java.io.File(ImageUtils.getTempBlurFilepath()).exists());
     }
 
@@ -120,7 +120,7 @@ public class BlurImageTaskTest {
         view.setTranslationX(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(320, ((View) view.getParent()).getWidth());
-        assertEquals(160, view.getBlurBimtapNew().getWidth());
+        assertEquals(160, view.getBlurBitmapNew().getWidth());
     }
 
     @Test
@@ -145,9 +145,9 @@ public class BlurImageTaskTest {
         WallpaperManager.getInstance(app).setBitmap(halfBlack(320, 470));
         assertNull(ThemeProvider.getWallpaperOfPackage(app, "com.example.missing.theme"));
         // The app's own theme has no "wallpaper" drawable, so the task reads the system one.
-        WallpaperChangedReceiver.mIsMyWallaper = true;
+        WallpaperChangedReceiver.mIsMyWallpaper = true;
         BlurImageTask task = new BlurImageTask(app);
-        assertFalse(WallpaperChangedReceiver.mIsMyWallaper);
+        assertFalse(WallpaperChangedReceiver.mIsMyWallpaper);
         assertEquals(BlurImageTask.BLUR_BITMAP_RESULT_SUCCESS, (int) task.execute().get());
         assertEquals(320, BitmapFactory.decodeFile(ImageUtils.getWallpaperFilePath()).getWidth());
     }

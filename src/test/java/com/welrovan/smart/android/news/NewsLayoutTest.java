@@ -97,7 +97,7 @@ public class NewsLayoutTest {
     private void create() {
         layout.create(activity, new IOnNewsLayoutListener() {
             public boolean isProInstalled() { return pro; }
-            public void onSwithToGameClicked() { }
+            public void onSwitchToGameClicked() { }
             public void onSearchClicked() { }
             public void onSearchSetting() { searchSettings++; }
         });

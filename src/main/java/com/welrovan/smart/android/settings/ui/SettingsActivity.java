@@ -149,8 +149,8 @@ public class SettingsActivity extends Activity {
                 // Returning here keeps InMobi from loading alongside AdMob; an exception falls
                 // through to InMobi instead.
                 return;
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -162,8 +162,8 @@ public class SettingsActivity extends Activity {
         bannerAd = new InMobiBanner(this, BuildConfig.PLACEMENT_ID_BANNER);
         bannerAd.setListener(new BannerAdEventListener() {
             @Override
-            public void onAdLoadFailed(InMobiBanner p0, InMobiAdRequestStatus p1) {
-                super.onAdLoadFailed(p0, p1);
+            public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus status) {
+                super.onAdLoadFailed(inMobiBanner, status);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,8 +247,7 @@ public class SettingsActivity extends Activity {
         float widthPixels = outMetrics.widthPixels - ad_margin * 2;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override

@@ -49,21 +49,21 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
     @Override
     protected ThemePojo getThemeModel() {
         // Source order: a THEME JSON extra, then a theme_package extra, then the current theme.
-        ThemePojo pkg;
+        ThemePojo theme;
         try {
 
             if (getIntent().hasExtra("THEME")) {
                 String json = getIntent().getStringExtra("THEME");
-                pkg = new ThemePojo(json);
+                theme = new ThemePojo(json);
             } else if (getIntent().hasExtra("theme_package")) {
-                pkg = ThemeUtils.get().getThemeByPackage(getApplicationContext(), getIntent().getStringExtra("theme_package"));
+                theme = ThemeUtils.get().getThemeByPackage(getApplicationContext(), getIntent().getStringExtra("theme_package"));
             } else {
-                pkg = LocalThemeManager.getMyTheme(getApplicationContext());
+                theme = LocalThemeManager.getMyTheme(getApplicationContext());
             }
             // Setting the title here means a null theme throws and is caught below.
             TextView tv = findViewById(R.id.title_detail);
-            tv.setText(pkg.getName());
-            return pkg;
+            tv.setText(theme.getName());
+            return theme;
         } catch (Exception e) {
             return null;
         }
@@ -97,10 +97,10 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
         bannerAd = new InMobiBanner(this, BuildConfig.PLACEMENT_ID_BANNER);
         bannerAd.setListener(new BannerAdEventListener() {
             @Override
-            public void onAdLoadFailed(InMobiBanner p0, InMobiAdRequestStatus p1) {
-                super.onAdLoadFailed(p0, p1);
+            public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus status) {
+                super.onAdLoadFailed(inMobiBanner, status);
                 // Failure details are logged before falling back to Appnext.
-                Log.e("BANNER", p1.getStatusCode()+" onAdLoadFailed "+p1.getMessage());
+                Log.e("BANNER", status.getStatusCode()+" onAdLoadFailed "+status.getMessage());
                 // The fallback touches views, so it runs on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -386,7 +386,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                 adParent.setBackgroundColor(Color.GREEN);
 
                 com.google.android.gms.ads.AdSize adSize = getAdSize(padding);
-                // Step 4: Set the ad size and ad unit ID on the AdView.
+                // Set the ad size and ad unit ID on the AdView.
                 inlineAdView.setAdSize(adSize);
                 inlineAdView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
 
@@ -422,7 +422,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
                     }
                 });
 
-                // Step 5: Load an ad.
+                // Load an ad.
                 inlineAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                 // A successful AdMob setup stops here. An exception falls through to InMobi.
                 return;
@@ -516,7 +516,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     }
 
     private com.google.android.gms.ads.AdSize getAdSize(int padding) {
-        // Step 2: Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -530,7 +530,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
 
         int adWidth = (int) ((widthPixels - padding) / density);
 
-        // Step 3: Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
