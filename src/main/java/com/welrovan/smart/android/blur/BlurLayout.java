@@ -271,7 +271,7 @@ public class BlurLayout extends View {
         try {
             // The requested rect is the view's area widened by the left/top margin on one side and
             // the right/bottom margin on the other.
-            wallpaper = getWallpaperBitmapAp21(new Rect(offset.x + extraXLeft,
+            wallpaper = getWallpaperBitmapApi21(new Rect(offset.x + extraXLeft,
                     offset.y + extraYTop,
                     offset.x + getWidth() + Math.abs(extraXLeft) + extraXRight,
                     offset.y + getHeight() + Math.abs(extraYTop) + extraYBottom),
@@ -354,7 +354,7 @@ public class BlurLayout extends View {
     }
 
     @TargetApi(23)
-    private Bitmap getWallpaperBitmapAp21(Rect region, float scale)
+    private Bitmap getWallpaperBitmapApi21(Rect region, float scale)
             throws SecurityException, NullPointerException,
             IllegalArgumentException {
         // From M on, the storage permission must be granted before the wallpaper is read.

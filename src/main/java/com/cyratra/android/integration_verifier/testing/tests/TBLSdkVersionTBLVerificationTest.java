@@ -41,9 +41,9 @@ public class TBLSdkVersionTBLVerificationTest extends TBLVerificationTest {
     private String localVersion;
     private TBLNetworkManager mTBLNetworkManager;
 
-    public TBLSdkVersionTBLVerificationTest(int id, boolean isMandatory, TBLNetworkManager tBLNetworkManager) {
+    public TBLSdkVersionTBLVerificationTest(int id, boolean isMandatory, TBLNetworkManager tblNetworkManager) {
         super(id, isMandatory);
-        mTBLNetworkManager = tBLNetworkManager;
+        mTBLNetworkManager = tblNetworkManager;
     }
 
     @Override
